@@ -271,7 +271,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                                         status02.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"#ff9900\">" + Onlines + "</strong>"));
                                     }
                                     if (Onlines >= 300) {
-                                        status02.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"f068ff\">" + Onlines + "</strong>"));
+                                        status02.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"#f068ff\">" + Onlines + "</strong>"));
                                     }
                                     if (Onlines >= 400) {
                                         status02.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"red\">" + Onlines + "</strong>"));
@@ -322,7 +322,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                                         status03.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"#ff9900\">" + Onlines + "</strong>"));
                                     }
                                     if (Onlines >= 300) {
-                                        status03.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"f068ff\">" + Onlines + "</strong>"));
+                                        status03.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"#f068ff\">" + Onlines + "</strong>"));
                                     }
                                     if (Onlines >= 400) {
                                         status03.setText(Html.fromHtml("<strong><font color=\"#ffffff\">Onlines: </strong><strong><font color=\"red\">" + Onlines + "</strong>"));
