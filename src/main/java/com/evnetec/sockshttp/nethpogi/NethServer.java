@@ -133,7 +133,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                         // Totals accumulate across all three loader threads; checkstatus zeroes
                         // them first, so each round counts only the responses it received. Each
                         // parsed line adds its "onlines" value and counts one more server.
-                        OnlineList += convert; ++ServerAtivo;
+                        synchronized (NethServer.this) { OnlineList += convert; ++ServerAtivo; }
                         // The inner Runnable can capture only effectively final locals, hence
                         // these copies of the parsed count.
                         final int OnlineList2 = convert;
@@ -142,9 +142,9 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                             @SuppressLint("SetTextI18n")
                             public void run() {
                                 try {
-                                    String vpnonlineaberto = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"green\"></strong> | <strong><font color=\"red\">" + limit + "</strong>";
-                                    String vpnonlinemedio = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"#ffa500\"></strong> | <strong><font color=\"red\">" + limit + "</strong>";
-                                    String vpnonlinefechado = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"red\"></strong> | <strong><font color=\"red\">" + limit + "</strong>";
+                                    String vpnonlineaberto = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"green\">" + onlineNew + "</strong> | <strong><font color=\"red\">" + limit + "</strong>";
+                                    String vpnonlinemedio = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"#ffa500\">" + onlineNew + "</strong> | <strong><font color=\"red\">" + limit + "</strong>";
+                                    String vpnonlinefechado = "<strong><font color=\"#ffffff\"></strong></strong>" + "&nbsp;<strong><font color=\"red\">" + onlineNew + "</strong> | <strong><font color=\"red\">" + limit + "</strong>";
                                     // Tiers by this server's own count: up to 250 green, 251 to
                                     // 500 orange, 501 and above red. For example, 300 gives the
                                     // orange markup. Zero or negative values also fall into the
@@ -183,13 +183,13 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                     URL url = new URL("http://app1.statushost.example:8888/server/online_app");
                     HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
                     httpConnection.setConnectTimeout(3000);
-                    // The body is read from a stream opened directly on the URL, not from
-                    // httpConnection, so the 3000 ms timeout set above belongs to that separate
-                    // connection object.
-                    BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                    // The body is read through httpConnection, so the 3000 ms connect timeout set
+                    // above applies to it.
+                    BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                     // Only the first line of the response is read and parsed; any further lines
                     // are ignored.
                     final String json = in.readLine();
+                    in.close();
                     if (json != null) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -232,11 +232,16 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                             }
                         });
                     } else {
-                        status01.setText("Online");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                status01.setText("Online");
+                            }
+                        });
                     }
-                    // This is called only after the body has already been read through the URL
-                    // stream.
+                    // This is called only after the body has already been read, so it does
+                    // nothing more.
                     httpConnection.connect();
+                    httpConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -252,8 +257,9 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                     URL url = new URL("http://app2.statushost.example:8888/server/online_app");
                     HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
                     httpConnection.setConnectTimeout(3000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                     final String json = in.readLine();
+                    in.close();
                     if (json != null) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -285,9 +291,14 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                             }
                         });
                     } else {
-                        status02.setText("Online");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                status02.setText("Online");
+                            }
+                        });
                     }
                     httpConnection.connect();
+                    httpConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,8 +314,9 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                     URL url = new URL("http://app3.statushost.example:8888/server/online_app");
                     HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
                     httpConnection.setConnectTimeout(3000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
                     final String json = in.readLine();
+                    in.close();
                     if (json != null) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -336,9 +348,14 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                             }
                         });
                     } else {
-                        status03.setText("Online");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                status03.setText("Online");
+                            }
+                        });
                     }
                     httpConnection.connect();
+                    httpConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

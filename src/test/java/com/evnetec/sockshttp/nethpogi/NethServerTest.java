@@ -117,7 +117,8 @@ public class NethServerTest {
         assertEquals("120", text(R.id.totalonline));
         assertEquals("", text(R.id.app1));
         assertEquals("", text(R.id.app2));
-        assertFalse(text(R.id.status01).contains("Onlines"));
+        // Only loadServer writes row 1: server 1's count, then its limit as it came.
+        assertEquals("\u00a0120 | abc", text(R.id.status01));
         assertEquals("", text(R.id.status02));
     }
 
