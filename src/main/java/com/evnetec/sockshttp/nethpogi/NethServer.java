@@ -24,7 +24,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -63,9 +62,9 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
         HoneDBlackAppOnline = findViewById(R.id.app1);
         HoneDBlackAppOnline1 = findViewById(R.id.app2);
         HoneDBlackAppOnline2 = findViewById(R.id.app3);
-        this.atualizar = (Button) findViewById(R.id.atualizar);
+        this.atualizar = findViewById(R.id.atualizar);
         this.atualizar.setOnClickListener(this);
-        this.backstatus = (ImageView) findViewById(R.id.backstatus);
+        this.backstatus = findViewById(R.id.backstatus);
         this.backstatus.setOnClickListener(this);
         config = new ConfigUtil(this);
         mConfig = new Settings(this);
@@ -111,7 +110,6 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     }
 
     public void loadServer(final String Descricao, final String url, final TextView textView) {
-        new ArrayList<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -161,7 +159,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                                     // runs. For example, if servers reporting 120 and 300 have
                                     // both answered, it shows 420 and 2.
                                     totalonline.setText(Html.fromHtml(Integer.toString(OnlineList)));
-                                    totalserver.setText((Html.fromHtml(Integer.toString(ServerAtivo)))); 
+                                    totalserver.setText(Html.fromHtml(Integer.toString(ServerAtivo)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -176,7 +174,6 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     }
 
     private void Apponline() {
-        new ArrayList<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -250,7 +247,6 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     }
 
     private void Apponline1() {
-        new ArrayList<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -307,7 +303,6 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     }
 
     private void Apponline2() {
-        new ArrayList<>();
         new Thread(new Runnable() {
             public void run() {
                 try {
