@@ -94,8 +94,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
      * Returns an opening font tag followed by the text, meant to be passed to Html.fromHtml.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text;
-        return input;
+        return "<font color=" + color + ">" + text;
     }
     @SuppressLint("SetTextI18n")
     private void checkstatus() {
@@ -123,19 +122,14 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                     // Every line of the body is treated as its own JSON object, and each one
                     // triggers a separate UI update.
                     while ((dados = server.readLine()) != null) {
-                        JSONObject dadosJSON;
-                        dadosJSON = new JSONObject(dados);
+                        JSONObject dadosJSON = new JSONObject(dados);
                         final String Onlines = dadosJSON.getString("onlines");
                         final String limit = dadosJSON.getString("limite");
-                        final int convert = Integer.parseInt(Onlines);
+                        final int onlineNew = Integer.parseInt(Onlines);
                         // Totals accumulate across all three loader threads; checkstatus zeroes
                         // them first, so each round counts only the responses it received. Each
                         // parsed line adds its "onlines" value and counts one more server.
-                        synchronized (NethServer.this) { OnlineList += convert; ++ServerAtivo; }
-                        // The inner Runnable can capture only effectively final locals, hence
-                        // these copies of the parsed count.
-                        final int OnlineList2 = convert;
-                        final int onlineNew = convert;
+                        synchronized (NethServer.this) { OnlineList += onlineNew; ++ServerAtivo; }
                         runOnUiThread(new Runnable() {
                             @SuppressLint("SetTextI18n")
                             public void run() {
@@ -147,7 +141,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                                     // 500 orange, 501 and above red. For example, 300 gives the
                                     // orange markup. Zero or negative values also fall into the
                                     // first tier.
-                                    if (OnlineList2 <= 250) {
+                                    if (onlineNew <= 250) {
                                         textView.setText(Html.fromHtml(vpnonlineaberto));
                                     } else if (onlineNew <= 500) {
                                         textView.setText(Html.fromHtml(vpnonlinemedio));
