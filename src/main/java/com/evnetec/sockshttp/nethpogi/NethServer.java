@@ -38,7 +38,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     private Settings mConfig;
     ListView listView;
 
-    private int OnlineList = 0;
+    private int OnlineTotal = 0;
     private int ServerAtivo = 0;
     private final String off = "OFFLINE";
 
@@ -100,7 +100,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
     private void checkstatus() {
         // Reset before starting the three loaders so that totals from an earlier round are not
         // added to the new ones.
-        this.OnlineList = 0;
+        this.OnlineTotal = 0;
         this.ServerAtivo = 0;
         // Each row label is built from a resource string followed by the server number.
         loadServer("" + getString(R.id.status01) + " 01:", "http://app1.statushost.example:8888/server/online_app", status01);
@@ -129,7 +129,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                         // Totals accumulate across all three loader threads; checkstatus zeroes
                         // them first, so each round counts only the responses it received. Each
                         // parsed line adds its "onlines" value and counts one more server.
-                        synchronized (NethServer.this) { OnlineList += onlineNew; ++ServerAtivo; }
+                        synchronized (NethServer.this) { OnlineTotal += onlineNew; ++ServerAtivo; }
                         runOnUiThread(new Runnable() {
                             @SuppressLint("SetTextI18n")
                             public void run() {
@@ -152,7 +152,7 @@ public class NethServer extends BaseActivity implements View.OnClickListener {
                                     // Shows the running sums as they stand when this callback
                                     // runs. For example, if servers reporting 120 and 300 have
                                     // both answered, it shows 420 and 2.
-                                    totalonline.setText(Html.fromHtml(Integer.toString(OnlineList)));
+                                    totalonline.setText(Html.fromHtml(Integer.toString(OnlineTotal)));
                                     totalserver.setText(Html.fromHtml(Integer.toString(ServerAtivo)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
